@@ -1,5 +1,6 @@
 package com.selvodex.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,11 +40,16 @@ public class NativeHelper {
      * @brief 打开指定URL
      */
     public static void openURL(String url){
-        // Names the stock browser activity explicitly. If that activity is absent, startActivity
-        // throws ActivityNotFoundException.
+        // Names the stock browser activity explicitly. If that activity is absent, any app that
+        // views the link opens it.
         Intent it = new Intent("android.intent.action.VIEW",Uri.parse(url));
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		sContext.startActivity(it);
+		try {
+			sContext.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			it.setComponent(null);
+			sContext.startActivity(it);
+		}
     }
     
    /**
@@ -52,14 +58,18 @@ public class NativeHelper {
 	 public static String getOpenUDID() {
 		    final TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
 		    // Concatenating with "" turns a null ID into the text "null", so hashCode is never
-		    // called on null.
-		    final String tmDevice = "" + tm.getDeviceId(); 
-		    final String tmSerial = "" + tm.getSimSerialNumber(); 
+		    // called on null. Without the phone permission both count as null.
+		    String tmDevice = "null", tmSerial = "null";
+		    try {
+		        tmDevice = "" + tm.getDeviceId(); 
+		        tmSerial = "" + tm.getSimSerialNumber(); 
+		    } catch (SecurityException e) {
+		    }
 		    final String androidId = "" + Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		    // The androidId hash forms the high 64 bits. The device ID hash is shifted into the
-		    // upper half of the low 64 bits and OR'ed with the SIM serial hash.
+		    // upper half of the low 64 bits and OR'ed with the SIM serial hash, taken unsigned.
 		    UUID deviceUuid = new UUID(androidId.hashCode(), 
-		                ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode()
+		                ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)
 		    );  
 		    final String deviceId = deviceUuid.toString();
 		    // The same three IDs always give the same 32-character hex result.
@@ -169,8 +179,7 @@ public class NativeHelper {
 	 **/
 	public static void copyLuaErr() {
 		// Copies luaError.log from the writable path to /sdcard/tdhaizeiDownload/. Returns quietly
-		// if the log is missing or unreadable. The folder is not created here, so if it is absent
-		// the copy ends in a logged FileNotFoundException.
+		// if the log is missing or unreadable. The folder is made if it is absent.
 		String dirPatch = "/sdcard/";
         
        String curPath = Cocos2dxHelper.getCocos2dxWritablePath();
@@ -187,6 +196,7 @@ public class NativeHelper {
 		String destPath = dirPatch + basename;
 
 		File outputFile = new File(destPath);
+		outputFile.getParentFile().mkdirs();
 
 		FileInputStream inStream = null;
 		FileOutputStream outStream = null;

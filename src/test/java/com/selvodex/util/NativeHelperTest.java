@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -78,6 +80,17 @@ public class NativeHelperTest {
 		assertEquals("http://game.example/news", intent.getDataString());
 		assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"),
 				intent.getComponent());
+
+		// Without the stock browser, another app that views links opens it.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://game.example/news"));
+		ResolveInfo otherBrowser = new ResolveInfo();
+		otherBrowser.activityInfo = new ActivityInfo();
+		otherBrowser.activityInfo.packageName = "org.other.browser";
+		otherBrowser.activityInfo.name = "org.other.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, otherBrowser);
+		NativeHelper.openURL("http://game.example/news");
+		assertTrue(view.filterEquals(shadowOf(activity).getNextStartedActivity()));
 	}
 
 	@Test
@@ -95,6 +108,12 @@ public class NativeHelperTest {
 		assertNotEquals(none, device);
 		assertNotEquals(device, sim);
 		assertNotEquals(sim, android);
+		// This SIM serial's hash is negative; the device id still counts.
+		shadowOf(tm).setDeviceId("356938035643810");
+		assertNotEquals(android, NativeHelper.getOpenUDID());
+		// The app never asks for the phone permission; without it only the Android id counts.
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		assertTrue(NativeHelper.getOpenUDID().matches("[0-9a-f]{32}"));
 	}
 
 	@Test
@@ -188,7 +207,7 @@ public class NativeHelperTest {
 	}
 
 	@Test
-	public void copyLuaErrCopiesTheLogWhenItAndTheFolderExist() throws Exception {
+	public void copyLuaErrCopiesTheLogWhenItExists() throws Exception {
 		File copy = new File(DOWNLOAD_DIR, "luaError.log");
 		DOWNLOAD_DIR.mkdirs();
 		NativeHelper.copyLuaErr();
@@ -202,6 +221,6 @@ public class NativeHelperTest {
 		copy.delete();
 		assertTrue(DOWNLOAD_DIR.delete());
 		NativeHelper.copyLuaErr();
-		assertFalse(copy.exists());
+		assertArrayEquals(log, Files.readAllBytes(copy.toPath()));
 	}
 }
