@@ -24,13 +24,13 @@ public class PWJNIHelper {
 		sCocos2dxHelperListener = pCocos2dxHelperListener;
 	}
 	
-	private static void showAlertDialog(String title, String conent, String confirmDesc, String cancelDesc, int confirmCallBack) {
+	private static void showAlertDialog(String title, String content, String confirmDesc, String cancelDesc, int confirmCallBack) {
 	   	// obtainMessage sets mHandler as the target, so sendToTarget delivers there.
 	   	Message msg = mHandler.obtainMessage();
     	msg.what = MessageIndex.SHOW_ALERTDIALOG;
     	DialogMessage dialogMessage = new DialogMessage();
     	dialogMessage.title = title;
-    	dialogMessage.content = conent;
+    	dialogMessage.content = content;
     	dialogMessage.confirmDesc = confirmDesc;
     	dialogMessage.cancelDesc = cancelDesc;
     	dialogMessage.configCallBack = confirmCallBack;

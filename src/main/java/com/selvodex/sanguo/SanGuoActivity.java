@@ -240,8 +240,8 @@ public class SanGuoActivity extends Cocos2dxActivity{
 	/**
 	 * Cancel only dismisses. The Lua callback runs only on confirm.
 	 */
-	protected void showAlertDialog(String title, String conent, String confirmDesc, String cancelDesc, final int confirmCallBack) {
-		new AlertDialog.Builder(this).setTitle(title).setMessage(conent).setNegativeButton(cancelDesc, 
+	protected void showAlertDialog(String title, String content, String confirmDesc, String cancelDesc, final int confirmCallBack) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(content).setNegativeButton(cancelDesc, 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -167,8 +167,8 @@ public class NativeHelper {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				UpdateManager updateMananger = new UpdateManager(sContext);//实例化对象
-		    	updateMananger.checkUpdateInfo(appURL); //进行版本更新
+				UpdateManager updateManager = new UpdateManager(sContext);//实例化对象
+		    	updateManager.checkUpdateInfo(appURL); //进行版本更新
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class NativeHelper {
 	public static void copyLuaErr() {
 		// Copies luaError.log from the writable path to /sdcard/tdhaizeiDownload/. Returns quietly
 		// if the log is missing or unreadable. The folder is made if it is absent.
-		String dirPatch = "/sdcard/";
+		String dirPath = "/sdcard/";
         
        String curPath = Cocos2dxHelper.getCocos2dxWritablePath();
        
@@ -193,7 +193,7 @@ public class NativeHelper {
 		}
 
 		String basename = "tdhaizeiDownload/"+fileName;
-		String destPath = dirPatch + basename;
+		String destPath = dirPath + basename;
 
 		File outputFile = new File(destPath);
 		outputFile.getParentFile().mkdirs();
