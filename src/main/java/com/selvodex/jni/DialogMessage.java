@@ -8,5 +8,5 @@ public class DialogMessage {
 	public String content;
 	public String confirmDesc;
 	public String cancelDesc;
-	public int  configCallBack;
+	public int  confirmCallBack;
 }

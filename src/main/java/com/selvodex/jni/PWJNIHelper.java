@@ -33,7 +33,7 @@ public class PWJNIHelper {
     	dialogMessage.content = content;
     	dialogMessage.confirmDesc = confirmDesc;
     	dialogMessage.cancelDesc = cancelDesc;
-    	dialogMessage.configCallBack = confirmCallBack;
+    	dialogMessage.confirmCallBack = confirmCallBack;
     	msg.obj = dialogMessage;
     	msg.sendToTarget();
 	}

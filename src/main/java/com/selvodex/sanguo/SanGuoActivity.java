@@ -54,7 +54,7 @@ public class SanGuoActivity extends Cocos2dxActivity{
 				break;
             case MessageIndex.SHOW_ALERTDIALOG:
             	DialogMessage dialogMessage = (DialogMessage)msg.obj;
-            	showAlertDialog(dialogMessage.title, dialogMessage.content, dialogMessage.confirmDesc, dialogMessage.cancelDesc, dialogMessage.configCallBack);
+            	showAlertDialog(dialogMessage.title, dialogMessage.content, dialogMessage.confirmDesc, dialogMessage.cancelDesc, dialogMessage.confirmCallBack);
                 break;
 			}
 
