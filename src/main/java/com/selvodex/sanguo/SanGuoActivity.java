@@ -129,8 +129,7 @@ public class SanGuoActivity extends Cocos2dxActivity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Killing the process forces a fresh start and a new login.
-						int pid = android.os.Process.myPid();
-						android.os.Process.killProcess(pid);
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}).create().show();
 	}
@@ -219,8 +218,7 @@ public class SanGuoActivity extends Cocos2dxActivity{
 					String msg) {
 				Log.d("XXXXXXXXXXX", "ret");
                 // Lua receives "0" for success and "1" for failure.
-                int i = success ? 0 : 1;
-				postPay(i, payCallBack);
+				postPay(success ? 0 : 1, payCallBack);
 			}
 		});
 	}

@@ -71,9 +71,8 @@ public class NativeHelper {
 		    UUID deviceUuid = new UUID(androidId.hashCode(), 
 		                ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)
 		    );  
-		    final String deviceId = deviceUuid.toString();
 		    // The same three IDs always give the same 32-character hex result.
-		    return md5(deviceId);
+		    return md5(deviceUuid.toString());
 	}
 	 /**
      * @return 获取设备型号
